@@ -239,7 +239,7 @@ public final class Random_teleport extends JavaPlugin {
         pairs.add(new rtpCommandTab.Pair<>("тепловатый_океан", "LUKEWARM_OCEAN"));
         pairs.add(new rtpCommandTab.Pair<>("глубокий_тепловатый_океан", "DEEP_LUKEWARM_OCEAN"));
         pairs.add(new rtpCommandTab.Pair<>("холодный_океан", "cold_ocean"));
-        pairs.add(new rtpCommandTab.Pair<>("глубокий_холодный океан", "deep_cold_ocean"));
+        pairs.add(new rtpCommandTab.Pair<>("глубокий_холодный_океан", "deep_cold_ocean"));
         pairs.add(new rtpCommandTab.Pair<>("замёрзший_океан", "frozen_ocean"));
         pairs.add(new rtpCommandTab.Pair<>("глубокий_замёрзший_океан", "deep_frozen_ocean"));
         pairs.add(new rtpCommandTab.Pair<>("тёплый_океан", "warm_ocean"));
@@ -264,7 +264,7 @@ public final class Random_teleport extends JavaPlugin {
         pairs.add(new rtpCommandTab.Pair<>("болото", "swamp"));
         pairs.add(new rtpCommandTab.Pair<>("холмистое_болото", "swamp_hills"));
         pairs.add(new rtpCommandTab.Pair<>("грибной_остров", "mushroom_fields"));
-        pairs.add(new rtpCommandTab.Pair<>("грибное_поле", "mushroom_field shore"));
+        pairs.add(new rtpCommandTab.Pair<>("грибное_поле", "mushroom_field_shore"));
         pairs.add(new rtpCommandTab.Pair<>("джунгли", "jungle"));
         pairs.add(new rtpCommandTab.Pair<>("окраина_джунглей", "jungle_edge"));
         pairs.add(new rtpCommandTab.Pair<>("рельефные_джунгли", "modified_jungle"));
@@ -295,7 +295,7 @@ public final class Random_teleport extends JavaPlugin {
         pairs.add(new rtpCommandTab.Pair<>("река", "river"));
         pairs.add(new rtpCommandTab.Pair<>("песчаная_река", "beach"));
         pairs.add(new rtpCommandTab.Pair<>("ледяная_река", "frozen_river"));
-        pairs.add(new rtpCommandTab.Pair<>("пустоши_нижнего мира", "nether_wastes"));
+        pairs.add(new rtpCommandTab.Pair<>("пустоши_нижнего_мира", "nether_wastes"));
         pairs.add(new rtpCommandTab.Pair<>("базальтовые_дельты", "basalt_deltas"));
         pairs.add(new rtpCommandTab.Pair<>("багровый_лес", "crimson_forest"));
         pairs.add(new rtpCommandTab.Pair<>("искажённый_лес", "warped_forest"));
@@ -304,7 +304,7 @@ public final class Random_teleport extends JavaPlugin {
         pairs.add(new rtpCommandTab.Pair<>("малые_острова_края", "small_end_islands"));
         pairs.add(new rtpCommandTab.Pair<>("средние_острова_края", "end_midlands"));
         pairs.add(new rtpCommandTab.Pair<>("высокие_острова_края", "end_highlands"));
-        pairs.add(new rtpCommandTab.Pair<>("пустынные_острова края", "end_barrens"));
+        pairs.add(new rtpCommandTab.Pair<>("пустынные_острова_края", "end_barrens"));
 
         return pairs;
     }
@@ -948,9 +948,9 @@ public final class Random_teleport extends JavaPlugin {
                         }
 
                         if (language(sender).equals("RU")) {
-                            sender.sendMessage("использование: /rtp centre / excludeBiome / includeBiome / blockedbiome  / <ник>");
+                            sender.sendMessage("использование: /rtp centre / excludeBiome / includeBiome / blockedBiome  / <ник>");
                         } else if (language(sender).equals("EN")) {
-                            sender.sendMessage("usage: /rtp centre / excludeBiome / includeBiome / blockedbiome / <nick>");
+                            sender.sendMessage("usage: /rtp centre / excludeBiome / includeBiome / blockedBiome / <nick>");
                         }
                     }
                 } else {
@@ -1102,8 +1102,9 @@ public final class Random_teleport extends JavaPlugin {
                     .map(Enum::name)
                     .toList();
 
-            // Display names are recorded for biomes that are currently excluded or included. The
-            // two maps are fields, and entries are only ever put here.
+            // Display names are recorded for biomes that are currently excluded or included.
+            displayToCommandMap.clear();
+            displayToCommandMapI.clear();
             for (Pair<String, String> pair : pairs) {
                 if (exclude.contains(pair.command.toUpperCase())) {
                     displayToCommandMap.put(pair.display, pair.command.toUpperCase());
@@ -1221,14 +1222,14 @@ public final class Random_teleport extends JavaPlugin {
                         if (language(sender).equals("RU")) {
                             sender.sendMessage("Использование: /centre <clear или check>");
                         } else if (language(sender).equals("EN")) {
-                            sender.sendMessage("Using: /centre <clear или check>");
+                            sender.sendMessage("Using: /centre <clear or check>");
                         }
                     }
                 } else {
                     if (language(sender).equals("RU")) {
                         sender.sendMessage("Использование: /centre <clear или check>");
                     } else if (language(sender).equals("EN")) {
-                        sender.sendMessage("Using: /centre <clear или check>");
+                        sender.sendMessage("Using: /centre <clear or check>");
                     }
                 }
             }
