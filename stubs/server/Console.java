@@ -51,10 +51,10 @@ public final class Console {
 
     /** One console line: a player's action, or a command typed at the console. */
     public void line(String line) {
-        String[] words = line.trim().split(" +");
         if (line.isBlank()) {
             return;
         }
+        String[] words = line.trim().split(" +");
         if (words[0].equals("join") && words.length > 1) {
             Player player = new Player(words[1], words.length > 2 && words[2].equals("op"), new Location(world, 0.5, 64, 0.5));
             Bukkit.join(player);
