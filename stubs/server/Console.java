@@ -10,7 +10,9 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -21,10 +23,13 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class Console {
-    private final World world = new World();
+    private final World world = new World(World.Environment.NORMAL);
+    private final World nether = new World(World.Environment.NETHER);
+    private final Map<String, Player> saved = new HashMap<>();
     private final CommandSender console = message -> System.out.println(message);
     private final JavaPlugin plugin;
 
@@ -56,10 +61,12 @@ public final class Console {
         }
         String[] words = line.trim().split(" +");
         if (words[0].equals("join") && words.length > 1) {
-            Player player = new Player(words[1], words.length > 2 && words[2].equals("op"), new Location(world, 0.5, 64, 0.5));
+            World at = words.length > 2 && words[words.length - 1].equals("nether") ? nether : world;
+            Player player = saved.containsKey(words[1]) ? saved.remove(words[1])
+                    : new Player(words[1], words.length > 2 && words[2].equals("op"), new Location(at, 0.5, 64, 0.5));
             Bukkit.join(player);
             Bukkit.getPluginManager().callEvent(new PlayerJoinEvent(player));
-        } else if (List.of("as", "tab", "damage", "die", "look").contains(words[0])) {
+        } else if (List.of("as", "tab", "damage", "die", "look", "quit").contains(words[0])) {
             Player player = words.length > 1 ? Bukkit.getPlayer(words[1]) : null;
             String[] rest = Arrays.copyOfRange(words, 2, words.length);
             if (player == null) {
@@ -70,6 +77,10 @@ public final class Console {
                 Bukkit.getPluginManager().callEvent(new EntityDamageEvent(player));
             } else if (words[0].equals("die")) {
                 Bukkit.getPluginManager().callEvent(new PlayerDeathEvent(player));
+            } else if (words[0].equals("quit")) {
+                Bukkit.getPluginManager().callEvent(new PlayerQuitEvent(player));
+                Bukkit.quit(player);
+                saved.put(player.getName(), player.saved());
             } else {
                 System.out.println(player.getName() + ": " + player.look());
             }

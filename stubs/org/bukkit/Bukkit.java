@@ -39,4 +39,9 @@ public final class Bukkit {
     public static void join(Player player) {
         players.put(player.getName().toLowerCase(Locale.ROOT), player);
     }
+
+    /** Host side: the player goes offline. */
+    public static void quit(Player player) {
+        players.remove(player.getName().toLowerCase(Locale.ROOT));
+    }
 }

@@ -71,6 +71,15 @@ public class Player implements CommandSender, Entity {
         permissions.add(node);
     }
 
+    /** Host side: the player's data as the server saves it when the player leaves, for the next join. */
+    public Player saved() {
+        Player copy = new Player(name, op, location);
+        copy.permissions.addAll(permissions);
+        copy.walkSpeed = walkSpeed;
+        copy.invulnerable = invulnerable;
+        return copy;
+    }
+
     /** Host side: what the server's look line prints. */
     public String look() {
         int x = (int) Math.floor(location.getX());

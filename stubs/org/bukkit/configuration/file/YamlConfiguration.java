@@ -11,12 +11,16 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.configuration.ConfigurationSection;
 
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
-public class YamlConfiguration {
+public class YamlConfiguration implements ConfigurationSection {
     private Map<String, Object> root = new LinkedHashMap<>();
 
     public static YamlConfiguration loadConfiguration(File file) {
@@ -38,6 +42,7 @@ public class YamlConfiguration {
         return get(path) instanceof Number number ? number.intValue() : def;
     }
 
+    @Override
     public String getString(String path) {
         return getString(path, null);
     }
@@ -45,6 +50,30 @@ public class YamlConfiguration {
     public String getString(String path, String def) {
         Object value = get(path);
         return value == null ? def : value.toString();
+    }
+
+    public boolean isList(String path) {
+        return get(path) instanceof List;
+    }
+
+    public List<String> getStringList(String path) {
+        return get(path) instanceof List<?> list ? list.stream().map(String::valueOf).toList() : List.of();
+    }
+
+    /** The section at path, or null if there is none. Its keys are the next level down only. */
+    @SuppressWarnings("unchecked")
+    public ConfigurationSection getConfigurationSection(String path) {
+        if (!(get(path) instanceof Map<?, ?> map)) {
+            return null;
+        }
+        YamlConfiguration section = new YamlConfiguration();
+        section.root = (Map<String, Object>) map;
+        return section;
+    }
+
+    @Override
+    public Set<String> getKeys(boolean deep) {
+        return root.keySet();
     }
 
     @SuppressWarnings("unchecked")
