@@ -5,10 +5,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -23,6 +25,7 @@ import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.command.TabCompleter;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -30,6 +33,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -49,6 +53,11 @@ public final class Random_teleport extends JavaPlugin {
     Map<UUID, String> playerLanguages = new HashMap<>();
 
     /**
+     * Players whose walk speed and invulnerability freezePlayer has not yet restored.
+     */
+    final Set<UUID> frozenPlayers = new HashSet<>();
+
+    /**
      * cooldowns_time is the reuse wait and cooldowns_timeD is the no-damage wait, both in
      * milliseconds.
      */
@@ -57,7 +66,7 @@ public final class Random_teleport extends JavaPlugin {
 
     /**
      * Biomes that the random search skips. Subcommands change this list at runtime and write it
-     * under biomes-black-list.
+     * under biomes-black-list, which onEnable reads back.
      */
     List<Biome> excludedBiomes = new ArrayList<>(Arrays.asList(
             Biome.OCEAN,
@@ -335,6 +344,18 @@ public final class Random_teleport extends JavaPlugin {
             }
         }
 
+        // The saved biome lists and players' own languages replace the built-in lists and defaults.
+        if (config.isList(key6)) {
+            excludedBiomes = config.getStringList(key6).stream().map(Biome::valueOf).collect(Collectors.toList());
+            includeBiomes = config.getStringList(key7).stream().map(Biome::valueOf).collect(Collectors.toList());
+        }
+        ConfigurationSection players = config.getConfigurationSection("players");
+        if (players != null) {
+            for (String uuid : players.getKeys(false)) {
+                playerLanguages.put(UUID.fromString(uuid), players.getString(uuid));
+            }
+        }
+
         // Makes includeBiomes and excludedBiomes disjoint from the start. FROZEN_OCEAN and
         // DEEP_FROZEN_OCEAN stay included because they are not in the excluded list.
         includeBiomes.removeAll(excludedBiomes);
@@ -459,14 +480,17 @@ public final class Random_teleport extends JavaPlugin {
     /**
      * Stops walking and gives invulnerability right after a teleport, then restores them 5 * 20 =
      * 100 ticks later, which is 5 seconds at the normal 20 ticks per second. 0.2 is the walk speed
-     * it restores.
+     * it restores. A player who leaves before then gets them back on quit, before the server saves
+     * the player.
      */
     void freezePlayer(Player player) {
         player.setWalkSpeed(0);
         player.setInvulnerable(true);
+        frozenPlayers.add(player.getUniqueId());
 
         new BukkitRunnable() {
             public void run() {
+                frozenPlayers.remove(player.getUniqueId());
                 player.setWalkSpeed((float) 0.2);
                 player.setInvulnerable(false);
             }
@@ -506,6 +530,15 @@ public final class Random_teleport extends JavaPlugin {
         public void onPlayerJoin(PlayerJoinEvent event) {
             Player player = event.getPlayer();
             lastDamageTime.put(player.getUniqueId(), 0L);
+        }
+
+        @EventHandler
+        public void onPlayerQuit(PlayerQuitEvent event) {
+            Player player = event.getPlayer();
+            if (frozenPlayers.remove(player.getUniqueId())) {
+                player.setWalkSpeed((float) 0.2);
+                player.setInvulnerable(false);
+            }
         }
 
         @EventHandler
@@ -890,17 +923,19 @@ public final class Random_teleport extends JavaPlugin {
                             // includeBiomes is not consulted when choosing a spot.
                             if (!excludedBiomes.contains(world.getBiome(x, z))) {
                                 attempt++;
-                                // Scans from the top of the world down to y 1 and takes the first
-                                // spot where the block and the one above are air and the block
-                                // below is solid. This gives the highest open surface in the
-                                // column. A column with no such spot still counts as an attempt.
-                                for (int y = world.getMaxHeight(); y > 0; y--) {
+                                // Scans from the top of the world, in the Nether from its bedrock
+                                // roof at y 127, down to y 1 and takes the first spot where the
+                                // block and the one above are air and the block below is solid.
+                                // This gives the highest open surface in the column, under the
+                                // Nether roof. A column with no such spot still counts as an
+                                // attempt.
+                                for (int y = world.getEnvironment() == World.Environment.NETHER ? 127 : world.getMaxHeight(); y > 0; y--) {
                                     Block currentBlock = world.getBlockAt(x, y, z);
                                     Block blockBelow = world.getBlockAt(x, y - 1, z);
                                     Block blockAbove = world.getBlockAt(x, y + 1, z);
 
                                     if (currentBlock.getType() == Material.AIR && blockBelow.getType().isSolid() && blockAbove.getType() == Material.AIR) {
-                                        Location location = new Location(world, x, y, z);
+                                        Location location = new Location(world, x + 0.5, y, z + 0.5);
 
                                         if (language(sender).equals("RU")) {
                                             sender.sendMessage("телепортация...");
@@ -1026,16 +1061,16 @@ public final class Random_teleport extends JavaPlugin {
 
                             if (!excludedBiomes.contains(world.getBiome(x, z))) {
                                 attempt++;
-                                // Top-down scan: the first air block with air above and a solid
-                                // block below is chosen, so the player lands on the highest
-                                // standing spot in the column.
-                                for (int y = world.getMaxHeight(); y > 0; y--) {
+                                // Top-down scan, in the Nether from its roof at y 127: the first
+                                // air block with air above and a solid block below is chosen, so
+                                // the player lands on the highest standing spot in the column.
+                                for (int y = world.getEnvironment() == World.Environment.NETHER ? 127 : world.getMaxHeight(); y > 0; y--) {
                                     Block currentBlock = world.getBlockAt(x, y, z);
                                     Block blockBelow = world.getBlockAt(x, y - 1, z);
                                     Block blockAbove = world.getBlockAt(x, y + 1, z);
 
                                     if (currentBlock.getType() == Material.AIR && blockBelow.getType().isSolid() && blockAbove.getType() == Material.AIR) {
-                                        Location location = new Location(world, x, y, z);
+                                        Location location = new Location(world, x + 0.5, y, z + 0.5);
 
                                         if (language(sender).equals("RU")) {
                                             sender.sendMessage("телепортация...");

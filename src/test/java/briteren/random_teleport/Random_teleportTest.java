@@ -96,13 +96,17 @@ class Random_teleportTest {
         String[] spot = look("Alice");
         double x = Double.parseDouble(spot[1]);
         double z = Double.parseDouble(spot[3]);
-        assertTrue(x >= -10000 && x <= 9999 && z >= -10000 && z <= 9999);
+        assertTrue(x > -10000 && x < 10000 && z > -10000 && z < 10000);
         assertEquals("64.0", spot[2]);
         assertFalse(spot[4].contains("OCEAN") || spot[4].contains("RIVER"));
         assertEquals("0.0 true", spot[7] + " " + spot[9]);
 
         assertTrue(run("as Alice rtp").startsWith("[Alice] You cannot use this command for another "));
         assertEquals("Only players can use it\n", run("rtp"));
+        run("join Bob", "as Bob rtp", "quit Bob", "join Bob");
+        assertEquals("0.2 false", look("Bob")[7] + " " + look("Bob")[9]);
+        run("join Carol nether", "as Carol rtp");
+        assertEquals("64.0", look("Carol")[2]);
 
         Thread.sleep(5300);
         spot = look("Alice");
@@ -121,7 +125,7 @@ class Random_teleportTest {
             spot = look("P" + i);
             own.add(spot[1] + " " + spot[3]);
         }
-        Set<String> all = Set.of("999.0 -4.0", "999.0 -3.0", "1000.0 -4.0", "1000.0 -3.0");
+        Set<String> all = Set.of("999.5 -3.5", "999.5 -2.5", "1000.5 -3.5", "1000.5 -2.5");
         assertEquals(all, byNick);
         assertEquals(all, own);
     }
@@ -168,6 +172,7 @@ class Random_teleportTest {
     void excludeAndIncludeBiomeMoveABiomeBetweenTheSavedLists() throws Exception {
         assertEquals("Biomes DESERT has been added to the excluded list\n", run("rtp excludeBiome desert"));
         assertTrue(data().contains("- DEEP_COLD_OCEAN\n- DESERT\nbiome-list:\n- PLAINS\n- MOUNTAINS\n"));
+        restart(data());
         assertEquals("Biomes DESERT is already in the excluded list\n", run("rtp excludeBiome DESERT"));
         assertEquals("Biomes DESERT was removed from the list of excluded\n", run("rtp includeBiome DESERT"));
         assertTrue(data().contains("- DEEP_COLD_OCEAN\nbiome-list:\n") && data().endsWith("- DESERT\n"));
