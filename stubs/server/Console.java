@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
@@ -62,7 +63,8 @@ public final class Console {
         String[] words = line.trim().split(" +");
         if (words[0].equals("join") && words.length > 1) {
             World at = words.length > 2 && words[words.length - 1].equals("nether") ? nether : world;
-            Player player = saved.containsKey(words[1]) ? saved.remove(words[1])
+            String key = words[1].toLowerCase(Locale.ROOT);
+            Player player = saved.containsKey(key) ? saved.remove(key)
                     : new Player(words[1], words.length > 2 && words[2].equals("op"), new Location(at, 0.5, 64, 0.5));
             Bukkit.join(player);
             Bukkit.getPluginManager().callEvent(new PlayerJoinEvent(player));
@@ -80,7 +82,7 @@ public final class Console {
             } else if (words[0].equals("quit")) {
                 Bukkit.getPluginManager().callEvent(new PlayerQuitEvent(player));
                 Bukkit.quit(player);
-                saved.put(player.getName(), player.saved());
+                saved.put(player.getName().toLowerCase(Locale.ROOT), player.saved());
             } else {
                 System.out.println(player.getName() + ": " + player.look());
             }
