@@ -157,35 +157,35 @@ public final class Random_teleport extends JavaPlugin {
      * Config keys: X and Z are the centre offset, long-X and long-Z are the radii, and the rest
      * hold the language and the biome lists.
      */
-    String key1 = "X";
-    String key2 = "Z";
-    String key3 = "long-X";
-    String key4 = "long-Z";
-    String key5 = "server-language";
-    String key6 = "biomes-black-list";
-    String key7 = "biome-list";
+    String keyCentreX = "X";
+    String keyCentreZ = "Z";
+    String keyRadiusX = "long-X";
+    String keyRadiusZ = "long-Z";
+    String keyServerLanguage = "server-language";
+    String keyExcludedBiomes = "biomes-black-list";
+    String keyIncludeBiomes = "biome-list";
 
     /**
      * Math.abs means a negative radius in the file works like its positive value: long-X -500
      * gives a spread of 500. Default is 10000 when the key is missing.
      */
     int radiusXI() {
-        return Math.abs(config.getInt(key3, 10000));
+        return Math.abs(config.getInt(keyRadiusX, 10000));
     }
 
     int radiusZI() {
-        return Math.abs(config.getInt(key4, 10000));
+        return Math.abs(config.getInt(keyRadiusZ, 10000));
     }
 
     /**
      * Centre offset for X. It is 0 when the key is missing and is not range-checked.
      */
     int valueX() {
-        return config.getInt(key1, 0);
+        return config.getInt(keyCentreX, 0);
     }
 
     int valueZ() {
-        return config.getInt(key2, 0);
+        return config.getInt(keyCentreZ, 0);
     }
 
     /**
@@ -197,10 +197,10 @@ public final class Random_teleport extends JavaPlugin {
         if (sender instanceof Player player) {
             UUID playerUUID = player.getUniqueId();
 
-            return playerLanguages.getOrDefault(playerUUID, config.getString(key5, "EN"));
+            return playerLanguages.getOrDefault(playerUUID, config.getString(keyServerLanguage, "EN"));
         }
-        if (Objects.equals(config.getString(key5), "EN") || Objects.equals(config.getString(key5), "RU")) {
-            return config.getString(key5, "EN");
+        if (Objects.equals(config.getString(keyServerLanguage), "EN") || Objects.equals(config.getString(keyServerLanguage), "RU")) {
+            return config.getString(keyServerLanguage, "EN");
         }
         return "EN";
     }
@@ -210,8 +210,8 @@ public final class Random_teleport extends JavaPlugin {
      * value is exactly RU.
      */
     String languageC() {
-        if (Objects.equals(config.getString(key5), "EN") || Objects.equals(config.getString(key5), "RU")) {
-            return config.getString(key5, "EN");
+        if (Objects.equals(config.getString(keyServerLanguage), "EN") || Objects.equals(config.getString(keyServerLanguage), "RU")) {
+            return config.getString(keyServerLanguage, "EN");
         }
         return "EN";
     }
@@ -328,11 +328,11 @@ public final class Random_teleport extends JavaPlugin {
             try {
                 YamlConfiguration config = YamlConfiguration.loadConfiguration(configFile);
 
-                config.set(key1, 0);
-                config.set(key2, 0);
-                config.set(key3, 10000);
-                config.set(key4, 10000);
-                config.set(key5, "EN");
+                config.set(keyCentreX, 0);
+                config.set(keyCentreZ, 0);
+                config.set(keyRadiusX, 10000);
+                config.set(keyRadiusZ, 10000);
+                config.set(keyServerLanguage, "EN");
 
                 config.save(configFile);
             } catch (Exception e) {
@@ -345,9 +345,9 @@ public final class Random_teleport extends JavaPlugin {
         }
 
         // The saved biome lists and players' own languages replace the built-in lists and defaults.
-        if (config.isList(key6)) {
-            excludedBiomes = config.getStringList(key6).stream().map(Biome::valueOf).collect(Collectors.toList());
-            includeBiomes = config.getStringList(key7).stream().map(Biome::valueOf).collect(Collectors.toList());
+        if (config.isList(keyExcludedBiomes)) {
+            excludedBiomes = config.getStringList(keyExcludedBiomes).stream().map(Biome::valueOf).collect(Collectors.toList());
+            includeBiomes = config.getStringList(keyIncludeBiomes).stream().map(Biome::valueOf).collect(Collectors.toList());
         }
         ConfigurationSection players = config.getConfigurationSection("players");
         if (players != null) {
@@ -609,8 +609,8 @@ public final class Random_teleport extends JavaPlugin {
                             // The new centre goes only into the in-memory config until the save
                             // below succeeds. A failed save still leaves the new values in place
                             // for this session.
-                            config.set(key1, x);
-                            config.set(key2, z);
+                            config.set(keyCentreX, x);
+                            config.set(keyCentreZ, z);
 
                             if (configFile == null) {
                                 configFile = new File(getDataFolder(), "data.yml");
@@ -698,9 +698,9 @@ public final class Random_teleport extends JavaPlugin {
                             includeBiomes.remove(biome);
 
                             // Stored as plain name strings so the YAML file holds readable lists.
-                            config.set(key6, excludedBiomes.stream().map(Enum::name).collect(Collectors.toList()));
+                            config.set(keyExcludedBiomes, excludedBiomes.stream().map(Enum::name).collect(Collectors.toList()));
 
-                            config.set(key7, includeBiomes.stream().map(Enum::name).collect(Collectors.toList()));
+                            config.set(keyIncludeBiomes, includeBiomes.stream().map(Enum::name).collect(Collectors.toList()));
 
                             if (configFile == null) {
                                 configFile = new File(getDataFolder(), "data.yml");
@@ -780,9 +780,9 @@ public final class Random_teleport extends JavaPlugin {
 
                             includeBiomes.add(biome);
 
-                            config.set(key6, excludedBiomes.stream().map(Enum::name).collect(Collectors.toList()));
+                            config.set(keyExcludedBiomes, excludedBiomes.stream().map(Enum::name).collect(Collectors.toList()));
 
-                            config.set(key7, includeBiomes.stream().map(Enum::name).collect(Collectors.toList()));
+                            config.set(keyIncludeBiomes, includeBiomes.stream().map(Enum::name).collect(Collectors.toList()));
 
                             if (configFile == null) {
                                 configFile = new File(getDataFolder(), "data.yml");
@@ -1223,8 +1223,8 @@ public final class Random_teleport extends JavaPlugin {
 
                 if (args.length == 1) {
                     if (args[0].equals("clear")) {
-                        config.set(key1, 0);
-                        config.set(key2, 0);
+                        config.set(keyCentreX, 0);
+                        config.set(keyCentreZ, 0);
 
                         if (configFile == null) {
                             configFile = new File(getDataFolder(), "data.yml");
@@ -1341,8 +1341,8 @@ public final class Random_teleport extends JavaPlugin {
                         return true;
                     }
 
-                    config.set(key3, Integer.parseInt(args[1]));
-                    config.set(key4, Integer.parseInt(args[2]));
+                    config.set(keyRadiusX, Integer.parseInt(args[1]));
+                    config.set(keyRadiusZ, Integer.parseInt(args[2]));
 
                     if (configFile == null) {
                         configFile = new File(getDataFolder(), "data.yml");
@@ -1425,7 +1425,7 @@ public final class Random_teleport extends JavaPlugin {
                                 // The console has no UUID, so its choice changes the server-wide
                                 // setting that every player without a personal choice also falls
                                 // back to.
-                                config.set(key5, "RU");
+                                config.set(keyServerLanguage, "RU");
 
                                 if (configFile == null) {
                                     configFile = new File(getDataFolder(), "data.yml");
@@ -1452,7 +1452,7 @@ public final class Random_teleport extends JavaPlugin {
                                 saveMap(sender);
                                 sender.sendMessage("the language is set to - " + language(sender));
                             } else {
-                                config.set(key5, "EN");
+                                config.set(keyServerLanguage, "EN");
 
                                 if (configFile == null) {
                                     configFile = new File(getDataFolder(), "data.yml");
