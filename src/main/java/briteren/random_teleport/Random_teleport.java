@@ -233,7 +233,7 @@ public final class Random_teleport extends JavaPlugin {
     /**
      * Milliseconds of the player's last recorded damage, or 0 if none is recorded.
      */
-    public long LastDamageTime(Player player) {
+    public long getLastDamageTime(Player player) {
         return lastDamageTime.getOrDefault(player.getUniqueId(), 0L);
     }
 
@@ -588,8 +588,8 @@ public final class Random_teleport extends JavaPlugin {
                             // args[2] throws the ArrayIndexOutOfBoundsException handled below,
                             // which prints the usage text.
                             if (args[1].equals("~") || args[2].equals("~")) {
-                                if (sender instanceof Player player1) {
-                                    Location location = player1.getLocation();
+                                if (sender instanceof Player player) {
+                                    Location location = player.getLocation();
 
                                     x = args[1].equals("~") ? (int) location.getX() : Integer.parseInt(args[1]);
                                     z = args[2].equals("~") ? (int) location.getZ() : Integer.parseInt(args[2]);
@@ -897,17 +897,17 @@ public final class Random_teleport extends JavaPlugin {
 
                         includeBiomes.removeAll(excludedBiomes);
 
-                        int attempt = 0, bioN = 0;
+                        int attempt = 0, biomeRejections = 0;
 
                         // Two limits end the search. attempt counts columns whose biome was not
-                        // excluded and whose whole height was scanned; bioN counts columns
-                        // rejected for an excluded biome. The loop stops after 10 scanned columns
-                        // or 25 biome rejections, whichever comes first, so it always ends.
-                        while ((attempt < 10) & (bioN < 25)) {
+                        // excluded and whose whole height was scanned; biomeRejections counts
+                        // columns rejected for an excluded biome. The loop stops after 10 scanned
+                        // columns or 25 biome rejections, whichever comes first, so it always ends.
+                        while ((attempt < 10) & (biomeRejections < 25)) {
                             // The target is looked up again on every pass, by the same name that
                             // passed the non-null check above.
-                            Player player1 = Bukkit.getPlayer(args[0]);
-                            World world = player1.getWorld();
+                            Player target = Bukkit.getPlayer(args[0]);
+                            World world = target.getWorld();
 
                             Random random = new Random();
 
@@ -943,12 +943,12 @@ public final class Random_teleport extends JavaPlugin {
                                             sender.sendMessage("teleportation...");
                                         }
 
-                                        player1.teleport(location);
-                                        freezePlayer(player1);
+                                        target.teleport(location);
+                                        freezePlayer(target);
                                         return true;
                                     }
                                 }
-                            } else bioN++;
+                            } else biomeRejections++;
                         }
                         // Both messages can be sent if the loop ends exactly as one counter
                         // reaches its limit. Neither is sent when a spot was found, because that
@@ -960,7 +960,7 @@ public final class Random_teleport extends JavaPlugin {
                                 sender.sendMessage("no suitable location found:(, please try again");
                             }
                         }
-                        if (bioN == 25) {
+                        if (biomeRejections == 25) {
                             if (language(sender).equals("RU")) {
                                 sender.sendMessage("не найдено подходящего места:(, возможно на выбранных ограничениях координат нет подходящего биома");
                             } else if (language(sender).equals("EN")) {
@@ -1007,13 +1007,13 @@ public final class Random_teleport extends JavaPlugin {
 
                         long currentTime = System.currentTimeMillis();
 
-                        long timeSinceLastD = currentTime - LastDamageTime(player);
+                        long timeSinceLastD = currentTime - getLastDamageTime(player);
 
                         // lastDamageTime is 0 for a player who just joined or died, so currentTime
                         // - 0 is far above 10000 ms and the check passes at once. After a hit, the
                         // player waits 10 seconds. The remaining seconds are rounded down: 9400 ms
                         // left reports 9.
-                        if ((currentTime - LastDamageTime(player) < cooldowns_timeD)) {
+                        if ((currentTime - getLastDamageTime(player) < cooldowns_timeD)) {
                             long secondsLeft = (cooldowns_timeD - timeSinceLastD) / 1000;
 
                             if (language(sender).equals("RU")) {
@@ -1045,11 +1045,11 @@ public final class Random_teleport extends JavaPlugin {
                         cooldowns.put(playerUUID, currentTime);
 
                         boolean b = true;
-                        int attempt = 0, bioN = 0;
+                        int attempt = 0, biomeRejections = 0;
 
                         // b is never changed here, so only the two counters and the return on
                         // success end this loop. Up to 10 scanned columns or 25 biome rejections.
-                        while (b & (attempt < 10) & (bioN < 25)) {
+                        while (b & (attempt < 10) & (biomeRejections < 25)) {
                             World world = player.getWorld();
 
                             Random random = new Random();
@@ -1083,7 +1083,7 @@ public final class Random_teleport extends JavaPlugin {
                                         return true;
                                     }
                                 }
-                            } else bioN++;
+                            } else biomeRejections++;
                         }
                         if (attempt == 10) {
                             if (language(sender).equals("RU")) {
@@ -1092,7 +1092,7 @@ public final class Random_teleport extends JavaPlugin {
                                 sender.sendMessage("no suitable location found:(, please try again");
                             }
                         }
-                        if (bioN == 25) {
+                        if (biomeRejections == 25) {
                             if (language(sender).equals("RU")) {
                                 sender.sendMessage("не найдено подходящего места:(, возможно на выбранных ограничениях координат нет подходящего биома");
                             } else if (language(sender).equals("EN")) {
@@ -1152,27 +1152,27 @@ public final class Random_teleport extends JavaPlugin {
                 }
             }
 
-            List<String> rtp_cub = new ArrayList<>();
+            List<String> rtp_sub = new ArrayList<>();
             List<String> completions = new ArrayList<>(displayToCommandMap.keySet());
 
             List<String> completionsI = new ArrayList<>(displayToCommandMapI.keySet());
 
             for (Player player : Bukkit.getOnlinePlayers()) {
-                rtp_cub.add(player.getName());
+                rtp_sub.add(player.getName());
             }
 
             if (sender instanceof Player player) {
                 if (player.hasPermission("random_teleport.rtp_centre") || player.isOp())
-                    rtp_cub.add("centre");
+                    rtp_sub.add("centre");
                 if (player.hasPermission("random_teleport.rtp_excludeBiome") || player.isOp())
-                    rtp_cub.add("excludeBiome");
+                    rtp_sub.add("excludeBiome");
                 if (player.hasPermission("random_teleport.includeBiome") || player.isOp())
-                    rtp_cub.add("includeBiome");
+                    rtp_sub.add("includeBiome");
                 if (player.hasPermission("random_teleport.blockedBiome") || player.isOp())
-                    rtp_cub.add("blockedBiome");
+                    rtp_sub.add("blockedBiome");
 
                 if (args.length == 1) {
-                    return rtp_cub;
+                    return rtp_sub;
                 } else if (args.length == 2 && !args[0].equals("centre") && !args[0].equals("blockedBiome")) {
                     // For excludeBiome, biomes that can still be excluded are suggested. RU
                     // speakers get the translated display names and others get the enum names.
