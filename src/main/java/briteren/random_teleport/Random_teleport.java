@@ -195,9 +195,7 @@ public final class Random_teleport extends JavaPlugin {
      */
     String language(CommandSender sender) {
         if (sender instanceof Player player) {
-            UUID playerUUID = player.getUniqueId();
-
-            return playerLanguages.getOrDefault(playerUUID, config.getString(keyServerLanguage, "EN"));
+            return playerLanguages.getOrDefault(player.getUniqueId(), config.getString(keyServerLanguage, "EN"));
         }
         if (Objects.equals(config.getString(keyServerLanguage), "EN") || Objects.equals(config.getString(keyServerLanguage), "RU")) {
             return config.getString(keyServerLanguage, "EN");
@@ -367,9 +365,9 @@ public final class Random_teleport extends JavaPlugin {
         if (command_rtp != null) {
             command_rtp.setExecutor(new rtpCommand());
         } else {
-            if ((languageC().equals("RU"))) {
+            if (languageC().equals("RU")) {
                 getLogger().info("команда 'rtp' и 'rtp centre' не найдена!");
-            } else if (Objects.equals(languageC(), "EN")) {
+            } else if (languageC().equals("EN")) {
                 getLogger().info("The 'rtp' and 'rtp centre' commands were not found!");
             }
         }
@@ -379,7 +377,7 @@ public final class Random_teleport extends JavaPlugin {
         if (command_centre != null) {
             command_centre.setExecutor(new centreCommand());
         } else {
-            if ((languageC().equals("RU"))) {
+            if (languageC().equals("RU")) {
                 getLogger().info("команда 'centre clear' и 'centre check' не найдена!");
             } else if (languageC().equals("EN")) {
                 getLogger().info("The 'centre clear' and 'centre check' commands were not found!");
@@ -391,7 +389,7 @@ public final class Random_teleport extends JavaPlugin {
         if (command_setRadius != null) {
             command_setRadius.setExecutor(new setCommand());
         } else {
-            if ((languageC().equals("RU"))) {
+            if (languageC().equals("RU")) {
                 getLogger().info("команда 'set radius' не найдена");
             } else if (languageC().equals("EN")) {
                 getLogger().info("the 'set radius' command was not found");
@@ -403,7 +401,7 @@ public final class Random_teleport extends JavaPlugin {
         if (command_lang != null) {
             command_lang.setExecutor(new langCommand());
         } else {
-            if ((languageC().equals("RU"))) {
+            if (languageC().equals("RU")) {
                 getLogger().info("команда 'lang' не найдена");
             } else if (languageC().equals("EN")) {
                 getLogger().info("the 'lang' command was not found");
@@ -416,7 +414,7 @@ public final class Random_teleport extends JavaPlugin {
         if (command_lang != null) {
             command_lang.setExecutor(new langCommand());
         } else {
-            if ((languageC().equals("RU"))) {
+            if (languageC().equals("RU")) {
                 getLogger().info("автозаполнение для 'rtp' не найдено");
             } else if (languageC().equals("EN")) {
                 getLogger().info("no autocomplete found for 'rtp'");
@@ -427,7 +425,7 @@ public final class Random_teleport extends JavaPlugin {
         if (command_lang != null) {
             command_lang.setExecutor(new langCommand());
         } else {
-            if ((languageC().equals("RU"))) {
+            if (languageC().equals("RU")) {
                 getLogger().info("автозаполнение для 'radius' не найдено");
             } else if (languageC().equals("EN")) {
                 getLogger().info("no autocomplete found for 'radius'");
@@ -438,7 +436,7 @@ public final class Random_teleport extends JavaPlugin {
         if (command_lang != null) {
             command_lang.setExecutor(new langCommand());
         } else {
-            if ((languageC().equals("RU"))) {
+            if (languageC().equals("RU")) {
                 getLogger().info("автозаполнение для 'set' не найдено");
             } else if (languageC().equals("EN")) {
                 getLogger().info("no autocomplete found for 'set'");
@@ -449,20 +447,20 @@ public final class Random_teleport extends JavaPlugin {
         if (command_lang != null) {
             command_lang.setExecutor(new langCommand());
         } else {
-            if ((languageC().equals("RU"))) {
+            if (languageC().equals("RU")) {
                 getLogger().info("автозаполнение для 'lang' не найдено");
             } else if (languageC().equals("EN")) {
                 getLogger().info("no autocomplete found for 'lang'");
             }
         }
 
-        if ((languageC().equals("RU"))) {
+        if (languageC().equals("RU")) {
             getLogger().info("запуск");
         } else if (languageC().equals("EN")) {
             getLogger().info("start");
         }
 
-        if ((languageC().equals("RU"))) {
+        if (languageC().equals("RU")) {
             getLogger().info("установлено смещение: " + valueX() + " " + valueZ());
         } else if (languageC().equals("EN")) {
             getLogger().info("The offset has been set: " + valueX() + " " + valueZ());
@@ -470,7 +468,7 @@ public final class Random_teleport extends JavaPlugin {
     }
 
     public void onDisable() {
-        if ((languageC().equals("RU"))) {
+        if (languageC().equals("RU")) {
             getLogger().info("остановка");
         } else if (languageC().equals("EN")) {
             getLogger().info("stop");
@@ -491,7 +489,7 @@ public final class Random_teleport extends JavaPlugin {
         new BukkitRunnable() {
             public void run() {
                 frozenPlayers.remove(player.getUniqueId());
-                player.setWalkSpeed((float) 0.2);
+                player.setWalkSpeed(0.2f);
                 player.setInvulnerable(false);
             }
         }.runTaskLater(this, 5 * 20);
@@ -536,7 +534,7 @@ public final class Random_teleport extends JavaPlugin {
         public void onPlayerQuit(PlayerQuitEvent event) {
             Player player = event.getPlayer();
             if (frozenPlayers.remove(player.getUniqueId())) {
-                player.setWalkSpeed((float) 0.2);
+                player.setWalkSpeed(0.2f);
                 player.setInvulnerable(false);
             }
         }
@@ -1013,7 +1011,7 @@ public final class Random_teleport extends JavaPlugin {
                         // - 0 is far above 10000 ms and the check passes at once. After a hit, the
                         // player waits 10 seconds. The remaining seconds are rounded down: 9400 ms
                         // left reports 9.
-                        if ((currentTime - getLastDamageTime(player) < cooldowns_timeD)) {
+                        if (timeSinceLastD < cooldowns_timeD) {
                             long secondsLeft = (cooldowns_timeD - timeSinceLastD) / 1000;
 
                             if (language(sender).equals("RU")) {
@@ -1044,12 +1042,11 @@ public final class Random_teleport extends JavaPlugin {
                         // failed search also uses up the 5 seconds.
                         cooldowns.put(playerUUID, currentTime);
 
-                        boolean b = true;
                         int attempt = 0, biomeRejections = 0;
 
-                        // b is never changed here, so only the two counters and the return on
-                        // success end this loop. Up to 10 scanned columns or 25 biome rejections.
-                        while (b & (attempt < 10) & (biomeRejections < 25)) {
+                        // Only the two counters and the return on success end this loop. Up to 10
+                        // scanned columns or 25 biome rejections.
+                        while ((attempt < 10) & (biomeRejections < 25)) {
                             World world = player.getWorld();
 
                             Random random = new Random();
@@ -1413,9 +1410,7 @@ public final class Random_teleport extends JavaPlugin {
                     switch (args[0]) {
                         case "RU" -> {
                             if (sender instanceof Player player) {
-                                UUID playerUUID = player.getUniqueId();
-
-                                playerLanguages.put(playerUUID, "RU");
+                                playerLanguages.put(player.getUniqueId(), "RU");
 
                                 // The player's choice lives in playerLanguages and is written into
                                 // data.yml right away.
@@ -1445,9 +1440,7 @@ public final class Random_teleport extends JavaPlugin {
                         }
                         case "EN" -> {
                             if (sender instanceof Player player) {
-                                UUID playerUUID = player.getUniqueId();
-
-                                playerLanguages.put(playerUUID, "EN");
+                                playerLanguages.put(player.getUniqueId(), "EN");
 
                                 saveMap(sender);
                                 sender.sendMessage("the language is set to - " + language(sender));
