@@ -104,7 +104,8 @@ class Random_teleportTest {
         assertTrue(run("as Alice rtp").startsWith("[Alice] You cannot use this command for another "));
         assertEquals("Only players can use it\n", run("rtp"));
         run("join Bob", "as Bob rtp", "quit Bob", "join Bob");
-        assertEquals("0.2 false", look("Bob")[7] + " " + look("Bob")[9]);
+        String[] bob = look("Bob");
+        assertEquals("0.2 false", bob[7] + " " + bob[9]);
         run("join Carol nether", "as Carol rtp");
         assertEquals("64.0", look("Carol")[2]);
 
